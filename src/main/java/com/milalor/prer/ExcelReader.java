@@ -62,7 +62,8 @@ public class ExcelReader extends Thread {
 	@Override
 	public void run() {
 		// Stops at the first file that fails; setUpdateFinished is reported only when every file
-		// succeeded.
+		// succeeded. The lookup tables are emptied once, before the first file.
+		DatabaseWorker.getInstance(context).removeAllXLSData();
 		for (int i = 0; i < this.filePathList.size(); i++) {
 			String filePath = this.filePathList.get(i);
 			boolean ret = false;
@@ -91,7 +92,6 @@ public class ExcelReader extends Thread {
 
 		// Per-file row counts restart here and are added into count only after all four sheets are
 		// read.
-		DatabaseWorker.getInstance(context).removeAllXLSData();
 		currentCount[0] = 0;
 		currentCount[1] = 0;
 		currentCount[2] = 0;

@@ -106,7 +106,7 @@ public class AddXlsActivity extends AppCompatActivity implements XlsListener {
             // out.
             if(FilenameUtils.getExtension(list[i].getName()).equals("xlsx")) {
                 Date tmpDate = new Date(list[i].lastModified());
-                SimpleDateFormat sdf = new SimpleDateFormat("M월 d일 a h시 ss분");
+                SimpleDateFormat sdf = new SimpleDateFormat("M월 d일 a h시 mm분");
                 String currentTime = sdf.format(tmpDate);
                 String filesize=getFileSize(list[i].length());
                 fileList.add(new FileData(list[i].getName(), list[i].getAbsolutePath(),currentTime,filesize));
@@ -154,6 +154,7 @@ public class AddXlsActivity extends AppCompatActivity implements XlsListener {
                     }
                     startActivity(intent2);
                     finish();
+                    return;
                 }
                 if(finishUpdate){   //update finished
                     // On first launch the back button was disabled, so the app moves on to

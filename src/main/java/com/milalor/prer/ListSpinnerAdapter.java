@@ -7,15 +7,12 @@ import java.util.List;
 
 /**
  * Shows the names of one spinner. type is one of Constants.SPINNER_LOC, SPINNER_WHITE and
- * SPINNER_BLACK.
+ * SPINNER_BLACK; the names show alike for each.
  */
 public class ListSpinnerAdapter extends ArrayAdapter<String> {
-
-    private int type;
 
     public ListSpinnerAdapter(Context context, List<String> items, int type) {
         super(context, android.R.layout.simple_spinner_item, items);
         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.type = type;
     }
 }

@@ -123,15 +123,15 @@ public class AddXlsActivity extends AppCompatActivity implements XlsListener {
                 // Clicking a file toggles it. If its path is already selected, the path and its
                 // progress entry are removed at the same index.
                 for(int i=0;i<updateList.size();i++){
-                    if(fileList.get(position).getFilePath().equals(updateList.get(i))){  //already in updateList -> remove
+                    if(fileList_v.get(position).getFilePath().equals(updateList.get(i))){  //already in updateList -> remove
                         updateList.remove(i);
                         progressList.remove(i);
                         xlsAdapter.notifyDataSetChanged();
                         return;
                     }
                 }
-                updateList.add(fileList.get(position).getFilePath());
-                progressList.add(new XLSProgressData(fileList.get(position)));
+                updateList.add(fileList_v.get(position).getFilePath());
+                progressList.add(new XLSProgressData(fileList_v.get(position)));
                 xlsAdapter.notifyDataSetChanged();
             }
         });
@@ -181,6 +181,8 @@ public class AddXlsActivity extends AppCompatActivity implements XlsListener {
                     // setCurrentStatus follow this order, which matches updateList.
                     xlsUpdateAdapter=new XLSUpdateAdapter(getBaseContext(),R.layout.xls_updateadapter,progressList);
                     xlsList.setAdapter(xlsUpdateAdapter);
+                    // A tap on a progress row must not change the selection the reader reports on.
+                    xlsList.setOnItemClickListener(null);
                     ExcelReader reader=new ExcelReader(getBaseContext(),xlsListener);
                     reader.setCountZero();
                     reader.readXLS(updateList);
@@ -220,8 +222,8 @@ public class AddXlsActivity extends AppCompatActivity implements XlsListener {
         });
     }
     /**
-     * Matching is against the file extension, not the full name. For example, "xl" keeps every
-     * listed .xlsx file. Empty text restores the full list.
+     * Matching is against the full file name. For example, "xl" keeps every listed .xlsx file.
+     * Empty text restores the full list.
      */
     public void searchFilter(String text) {
         text.toLowerCase(Locale.getDefault());
@@ -232,7 +234,7 @@ public class AddXlsActivity extends AppCompatActivity implements XlsListener {
         else
         {
             for (FileData file : fileList) {
-                String text_tmp= FilenameUtils.getExtension(file.getFileName()).toLowerCase(Locale.getDefault());
+                String text_tmp= file.getFileName().toLowerCase(Locale.getDefault());
                 if (text_tmp.contains(text)) {
                     fileList_v.add(file);
                 }

@@ -279,12 +279,15 @@ public class Enrollemnt extends Fragment {
 
 
     /**
-     * Precondition: all four spinners hold a selection, because each getSelectedItem() result is
-     * dereferenced. Builds two copies of one row from the current selections and appends one to
-     * each container.
+     * Adds nothing unless all four spinners hold a selection, because each getSelectedItem()
+     * result is dereferenced. Builds two copies of one row from the current selections and appends
+     * one to each container.
      */
     private void addTask()
     {
+        if(ssSpinner.getSelectedItem() == null || tlSpinner.getSelectedItem() == null
+                || noSpinner.getSelectedItem() == null || typeSpinner.getSelectedItem() == null)
+            return;
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
         // Add Task
         final View rowView = inflater.inflate(R.layout.task, null);

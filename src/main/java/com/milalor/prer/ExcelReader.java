@@ -145,8 +145,11 @@ public class ExcelReader extends Thread {
 			Cell cell;
 			String formula;
 			Log.e("sheet", "place rows : " + sheetPlaceRow.getPhysicalNumberOfRows());
-			for (int k = 0; k < sheetPlaceRow.getPhysicalNumberOfRows(); k++) {
+			for (int k = 0; k <= sheetPlaceRow.getLastRowNum(); k++) {
 				row = sheetPlaceRow.getRow(k);
+				// 빈 행은 건너뜀
+				if (row == null)
+					continue;
 				SSData tmpData = new SSData();
 				for (int j = 0; j < row.getPhysicalNumberOfCells(); j++) {
 					String currentValue = "";
@@ -200,6 +203,7 @@ public class ExcelReader extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		/// 아래는 장소명 입력하는 부분
 		Sheet sheetDevNameRow = workbook.getSheetAt(1);
@@ -208,8 +212,10 @@ public class ExcelReader extends Thread {
 			Cell cell;
 			String formula;
 			Log.e("sheet", "devicename rows : " + sheetDevNameRow.getPhysicalNumberOfRows());
-			for (int k = 0; k < sheetDevNameRow.getPhysicalNumberOfRows(); k++) {
+			for (int k = 0; k <= sheetDevNameRow.getLastRowNum(); k++) {
 				row = sheetDevNameRow.getRow(k);
+				if (row == null)
+					continue;
 				TLData tmpDevData = new TLData();
 				// Reads a fixed three columns: ID, name, and parent place ID.
 				for (int j = 0; j < 3; j++) {
@@ -262,6 +268,7 @@ public class ExcelReader extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		/// 아래는 장소넘버 입력하는 부분
 		Sheet sheetDevNoRow = workbook.getSheetAt(2);
@@ -270,8 +277,10 @@ public class ExcelReader extends Thread {
 			Cell cell;
 			String formula;
 			Log.e("sheet", "deviceno rows : " + sheetDevNoRow.getPhysicalNumberOfRows());
-			for (int k = 0; k < sheetDevNoRow.getPhysicalNumberOfRows(); k++) {
+			for (int k = 0; k <= sheetDevNoRow.getLastRowNum(); k++) {
 				row = sheetDevNoRow.getRow(k);
+				if (row == null)
+					continue;
 				NoData tmpNoData = new NoData();
 				for (int j = 0; j < 3; j++) {
 					String currentValue = "";
@@ -323,6 +332,7 @@ public class ExcelReader extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		/// 아래는 작업구분 입력하는 부분
 		Sheet sheetWorkTypeRow = workbook.getSheetAt(3);
@@ -331,8 +341,10 @@ public class ExcelReader extends Thread {
 			Cell cell;
 			String formula;
 			Log.e("sheet", "worktype rows : " + sheetWorkTypeRow.getPhysicalNumberOfRows());
-			for (int k = 0; k < sheetWorkTypeRow.getPhysicalNumberOfRows(); k++) {
+			for (int k = 0; k <= sheetWorkTypeRow.getLastRowNum(); k++) {
 				row = sheetWorkTypeRow.getRow(k);
+				if (row == null)
+					continue;
 				TypeData tmptypeData = new TypeData();
 				for (int j = 0; j < row.getPhysicalNumberOfCells(); j++) {
 					String currentValue = "";
@@ -371,14 +383,15 @@ public class ExcelReader extends Thread {
 						default:
 							break;
 					}
-					currentCount[3]++;
 				}
 				DatabaseWorker.getInstance(context).InsertWorkTypeData(tmptypeData);
+				currentCount[3]++;
 				currentDataCount++;
 				xlsListener.setCurrentStatus(index, currentDataCount * 100 / totalDataCount);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		// The offsets are committed only now, so every sheet in this file shares the offsets from
 		// before the file.

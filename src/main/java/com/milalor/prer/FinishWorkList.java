@@ -85,6 +85,7 @@ public class FinishWorkList extends Fragment {
             });
             listLayout.addView(rootView, listLayout.getChildCount());
         }
+        cursor.close();
     }
 
     @Override

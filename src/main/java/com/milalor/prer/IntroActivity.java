@@ -23,6 +23,7 @@ public class IntroActivity extends AppCompatActivity {
 
     private Context context;
     private InputPasswordDialog pwDialog;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,8 +46,9 @@ public class IntroActivity extends AppCompatActivity {
                     finish();
             }
         });
-        // Waits 2 seconds on the intro screen before choosing the next step.
-        Handler handler = new Handler();
+        // Waits 2 seconds on the intro screen before choosing the next step; leaving the screen
+        // earlier cancels the step.
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -67,6 +69,7 @@ public class IntroActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -302,6 +302,8 @@ public class ScanQRCodeActivity extends AppCompatActivity {
 
         successSound.release();
         failedSound.release();
+        // A released player never completes, so the checks its sound was blocking resume here.
+        failedSoundFlag = false;
 
     }
 

@@ -47,7 +47,7 @@ public class WorkList extends Fragment {
     }
 
     public void refreshList() {
-        // Queries again on every refresh, and the cursor is read once, front to back.
+        // Queries again on every refresh, and the cursor is read once, front to back, then closed.
         Cursor cursor = DatabaseWorker.getInstance(getContext()).getWorkList(false);
         // Clears the old rows first. Without this, each refresh would append a second copy of the
         // list.
@@ -97,6 +97,7 @@ public class WorkList extends Fragment {
             });
             listLayout.addView(view,listLayout.getChildCount());
         }
+        cursor.close();
     }
 
     @Override

@@ -50,6 +50,7 @@ public class EnrollemntTest {
         DatabaseWorker db = DatabaseWorker.getInstance(RuntimeEnvironment.getApplication());
         db.InsertPlaceData(new SSData(1, "본사"));
         db.InsertPlaceData(new SSData(2, "지사"));
+        db.InsertPlaceData(new SSData(3, "신규"));   // no device names yet
         db.InsertDevNameData(new TLData(1, "변압기", 1));
         db.InsertDevNameData(new TLData(2, "차단기", 1));
         db.InsertDevNameData(new TLData(3, "개폐기", 2));
@@ -158,6 +159,14 @@ public class EnrollemntTest {
             }
         }
         assertEquals(Arrays.asList("본사 차단기 C-1 교체", "본사 변압기 T-2 점검"), names);
+    }
+
+    @Test
+    public void addingWithoutADeviceAddsNoRow() {
+        select(R.id.work_name_spinner_1, "신규");
+        click(R.id.add_back_job);
+        assertEquals(0, front.getChildCount());
+        assertEquals(0, back.getChildCount());
     }
 
     @Test

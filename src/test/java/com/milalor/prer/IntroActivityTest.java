@@ -1,5 +1,6 @@
 package com.milalor.prer;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,5 +22,12 @@ public class IntroActivityTest {
         Robolectric.buildActivity(IntroActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(ShadowDialog.getLatestDialog() instanceof InputPasswordDialog);
+    }
+
+    @Test
+    public void leavingBeforeTheIntroEndsShowsNoDialog() {
+        Robolectric.buildActivity(IntroActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

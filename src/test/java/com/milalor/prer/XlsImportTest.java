@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +105,7 @@ public class XlsImportTest {
         Button update = activity.findViewById(R.id.xlsUpdate);
         assertEquals("업데이트", update.getText().toString());
         update.performClick();
+        tap(list, posA);    // a tap on the progress list changes no selection
         waitForButton(update, "완료");
         assertEquals("파일 업데이트가 완료되었습니다.", text(activity.getWindow().getDecorView(), R.id.xls_status));
         XLSUpdateAdapter progress = (XLSUpdateAdapter) list.getAdapter();
@@ -148,12 +150,8 @@ public class XlsImportTest {
         writeBook("plain.xlsx", false,
                 new Object[][] {{1, "가동"}}, new Object[][] {{1, "펌프", 1}},
                 new Object[][] {{1, "P-01", 1}}, new Object[][] {{1, "점검"}});
-        AddXlsActivity activity = start();
-        ListView list = activity.findViewById(R.id.xlsFileList);
-        tap(list, position(list, "plain.xlsx"));
+        AddXlsActivity activity = importOnly("plain.xlsx", "재시작");
         Button update = activity.findViewById(R.id.xlsUpdate);
-        update.performClick();
-        waitForButton(update, "재시작");
         assertEquals("에러가 발생하였습니다.", text(activity.getWindow().getDecorView(), R.id.xls_status));
 
         update.performClick();
@@ -163,6 +161,55 @@ public class XlsImportTest {
         assertTrue(activity.isFinishing());
         // the closing screen starts no second import
         assertEquals("재시작", update.getText().toString());
+    }
+
+    @Test
+    public void emptyRowsAreSkippedAndAnIdThatIsNoNumberEndsInError() throws Exception {
+        writeBook("gap.xlsx", true,
+                new Object[][] {{1, "가동"}, null, {2, "나동"}}, new Object[][] {{1, "펌프", 1}},
+                new Object[][] {{1, "P-01", 1}}, new Object[][] {{1, "점검"}});
+        importOnly("gap.xlsx", "완료");
+        List<String> places = new ArrayList<>();
+        for (SSData d : DatabaseWorker.getInstance(RuntimeEnvironment.getApplication()).getSSList()) {
+            places.add(d.getSs_id() + d.getSs_name());
+        }
+        assertEquals(List.of("1가동", "2나동"), places);
+
+        writeBook("bad.xlsx", true,
+                new Object[][] {{"가", "가동"}}, new Object[][] {{1, "펌프", 1}},
+                new Object[][] {{1, "P-01", 1}}, new Object[][] {{1, "점검"}});
+        importOnly("bad.xlsx", "재시작");
+    }
+
+    @Test
+    public void searchShowsMatchingNamesAndATapPicksTheShownFile() throws Exception {
+        assertTrue(new File(download, "a.xlsx").createNewFile());
+        assertTrue(new File(download, "b.xlsx").createNewFile());
+        AddXlsActivity activity = start();
+        ListView list = activity.findViewById(R.id.xlsFileList);
+        String first = text(list.getChildAt(0), R.id.xls_adapter_filename);
+        String second = text(list.getChildAt(1), R.id.xls_adapter_filename);
+        EditText search = activity.findViewById(R.id.search_File);
+
+        search.setText(second.substring(0, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCount());
+        tap(list, 0);
+        search.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.filecheckbox_check, checkIcon(list, second));
+        assertEquals(R.drawable.filecheckbox, checkIcon(list, first));
+    }
+
+    /** Starts the screen, picks the one file and imports it until the button reads label. */
+    private static AddXlsActivity importOnly(String name, String label) throws Exception {
+        AddXlsActivity activity = start();
+        ListView list = activity.findViewById(R.id.xlsFileList);
+        tap(list, position(list, name));
+        Button update = activity.findViewById(R.id.xlsUpdate);
+        update.performClick();
+        waitForButton(update, label);
+        return activity;
     }
 
     private static AddXlsActivity start() {
@@ -210,6 +257,7 @@ public class XlsImportTest {
             for (int s = 0; s < sheets.length; s++) {
                 Sheet sheet = wb.createSheet(titles[s]);
                 for (int r = 0; r < sheets[s].length; r++) {
+                    if (sheets[s][r] == null) continue;    // an empty row
                     Row row = sheet.createRow(r);
                     for (int c = 0; c < sheets[s][r].length; c++) {
                         Object v = sheets[s][r][c];

@@ -94,6 +94,7 @@ public class DatabaseWorker {
                 ssList.add(ssData);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return ssList;
     }
@@ -120,6 +121,7 @@ public class DatabaseWorker {
                 tlList.add(tlData);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return tlList;
     }
@@ -146,6 +148,7 @@ public class DatabaseWorker {
                 noList.add(noData);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return noList;
     }
@@ -168,6 +171,7 @@ public class DatabaseWorker {
                 typeList.add(typeData);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return typeList;
     }
@@ -293,6 +297,7 @@ public class DatabaseWorker {
                 taskStatus.add(tempstatus);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return taskStatus;
     }
@@ -622,6 +627,7 @@ public class DatabaseWorker {
                 tableString += "\n";
             } while (allRows.moveToNext());
         }
+        allRows.close();
 
         return tableString;
     }

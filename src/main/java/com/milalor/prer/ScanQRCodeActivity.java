@@ -17,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
 import android.view.PixelCopy;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ import java.util.Calendar;
  */
 public class ScanQRCodeActivity extends AppCompatActivity {
 
-    private SView cameraPreview;
+    private SurfaceView cameraPreview;
     private TextView txtResult, correct;
     private BarcodeDetector barcodeDetector;
     private CameraSource cameraSource;
@@ -84,7 +85,7 @@ public class ScanQRCodeActivity extends AppCompatActivity {
         encryptString = new EncryptString();
 
         // 프리뷰될 SurfaceView 등록.
-        cameraPreview = (SView) findViewById(R.id.cameraPreview);
+        cameraPreview = findViewById(R.id.cameraPreview);
         // 분석 결과를 쓸 TextView 등록.
         txtResult = (TextView) findViewById(R.id.txtResult);
 

@@ -84,11 +84,11 @@ public class AddXlsActivity extends AppCompatActivity implements XlsListener {
             view = new View(this);
         }
 
-        updateButton=(Button)findViewById(R.id.xlsUpdate);
-        backButton=(ImageButton)findViewById(R.id.xls_back);
-        xlsList =(ListView)findViewById(R.id.xlsFileList);
-        search=(EditText)findViewById(R.id.search_File);
-        status=(TextView)findViewById(R.id.xls_status);
+        updateButton=findViewById(R.id.xlsUpdate);
+        backButton=findViewById(R.id.xls_back);
+        xlsList = findViewById(R.id.xlsFileList);
+        search=findViewById(R.id.search_File);
+        status=findViewById(R.id.xls_status);
 
         final Intent intent=getIntent();
         final boolean isFirst=intent.getBooleanExtra("isFirst",false);

@@ -65,17 +65,17 @@ public class Enrollemnt extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_enrollemnt, container, false);
 
-        parentLinearLayout = (LinearLayout) view.findViewById(R.id.parent_linear_layout);
-        parentLinearLayout_back = (LinearLayout) view.findViewById(R.id.parent_linear_layout_back);
+        parentLinearLayout = view.findViewById(R.id.parent_linear_layout);
+        parentLinearLayout_back = view.findViewById(R.id.parent_linear_layout_back);
 
-        final LinearLayout addJob_back = (LinearLayout)view.findViewById(R.id.add_back_job);
+        final LinearLayout addJob_back = view.findViewById(R.id.add_back_job);
         addJob_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addTask();
             }
         });
-        final LinearLayout init_back = (LinearLayout)view.findViewById(R.id.init_back);
+        final LinearLayout init_back = view.findViewById(R.id.init_back);
         init_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,12 +84,12 @@ public class Enrollemnt extends Fragment {
         });
 
         // 캘린더 버튼 클릭 이벤트 등록
-        calendarButton = (Button) view.findViewById(R.id.calendarButton);
+        calendarButton = view.findViewById(R.id.calendarButton);
         //find spinners
-        ssSpinner = (Spinner) view.findViewById(R.id.work_name_spinner_1);
-        tlSpinner = (Spinner) view.findViewById(R.id.work_name_spinner_2);
-        noSpinner = (Spinner) view.findViewById(R.id.work_name_spinner_3);
-        typeSpinner = (Spinner) view.findViewById(R.id.work_name_spinner_4);
+        ssSpinner = view.findViewById(R.id.work_name_spinner_1);
+        tlSpinner = view.findViewById(R.id.work_name_spinner_2);
+        noSpinner = view.findViewById(R.id.work_name_spinner_3);
+        typeSpinner = view.findViewById(R.id.work_name_spinner_4);
 
         calendarButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,11 +111,11 @@ public class Enrollemnt extends Fragment {
                     mDay = c.get(Calendar.DAY_OF_MONTH);
                 }
                 // 날짜 선택 대화 상자 디스플레이
-                new DatePickerDialog( (MainActivity)getActivity(), dateListener, mYear, mMonth, mDay).show();
+                new DatePickerDialog( getActivity(), dateListener, mYear, mMonth, mDay).show();
             }
         });
 
-        final ImageButton calendarImage = (ImageButton)view.findViewById(R.id.calendar_image);
+        final ImageButton calendarImage = view.findViewById(R.id.calendar_image);
         calendarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class Enrollemnt extends Fragment {
         // selection listeners then fill the other three in turn.
         addForTest();
 
-        Button save = (Button)view.findViewById(R.id.save);
+        Button save = view.findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,18 +291,18 @@ public class Enrollemnt extends Fragment {
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
         // Add Task
         final View rowView = inflater.inflate(R.layout.task, null);
-        TextView locationName = (TextView)rowView.findViewById(R.id.loc_name);
-        TextView deviceName = (TextView)rowView.findViewById(R.id.device_name);
-        TextView deviceNo = (TextView)rowView.findViewById(R.id.device_no);
-        TextView taskType = (TextView)rowView.findViewById(R.id.task_type);
-        TextView deviceTemp = (TextView)rowView.findViewById(R.id.device_temp);
+        TextView locationName = rowView.findViewById(R.id.loc_name);
+        TextView deviceName = rowView.findViewById(R.id.device_name);
+        TextView deviceNo = rowView.findViewById(R.id.device_no);
+        TextView taskType = rowView.findViewById(R.id.task_type);
+        TextView deviceTemp = rowView.findViewById(R.id.device_temp);
 
         final View rowViewBack = inflater.inflate(R.layout.task, null);
-        TextView locationNameBack = (TextView)rowViewBack.findViewById(R.id.loc_name);
-        TextView deviceNameBack = (TextView)rowViewBack.findViewById(R.id.device_name);
-        TextView deviceNoBack = (TextView)rowViewBack.findViewById(R.id.device_no);
-        TextView taskTypeBack = (TextView)rowViewBack.findViewById(R.id.task_type);
-        TextView deviceTempBack = (TextView)rowViewBack.findViewById(R.id.device_temp);
+        TextView locationNameBack = rowViewBack.findViewById(R.id.loc_name);
+        TextView deviceNameBack = rowViewBack.findViewById(R.id.device_name);
+        TextView deviceNoBack = rowViewBack.findViewById(R.id.device_no);
+        TextView taskTypeBack = rowViewBack.findViewById(R.id.task_type);
+        TextView deviceTempBack = rowViewBack.findViewById(R.id.device_temp);
 
         locationName.setText(ssSpinner.getSelectedItem().toString());
         deviceName.setText(tlSpinner.getSelectedItem().toString());
@@ -328,8 +328,8 @@ public class Enrollemnt extends Fragment {
 
         // Each delete button removes both copies of the row. This keeps the two containers the
         // same length and aligned by index.
-        final ImageButton deleteButton = (ImageButton)rowView.findViewById(R.id.delete_button);
-        final ImageButton deleteButtonBack = (ImageButton)rowViewBack.findViewById(R.id.delete_button);
+        final ImageButton deleteButton = rowView.findViewById(R.id.delete_button);
+        final ImageButton deleteButtonBack = rowViewBack.findViewById(R.id.delete_button);
 
 
             locationName.setTextColor(Color.parseColor("#ffffff"));
@@ -340,8 +340,8 @@ public class Enrollemnt extends Fragment {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((LinearLayout) parentLinearLayout).removeView(rowView);
-                    ((LinearLayout) parentLinearLayout_back).removeView(rowViewBack);
+                    parentLinearLayout.removeView(rowView);
+                    parentLinearLayout_back.removeView(rowViewBack);
                 }
             });
             // Always appended at the end, so the row keeps the same index in both containers.
@@ -356,8 +356,8 @@ public class Enrollemnt extends Fragment {
             deleteButtonBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((LinearLayout) parentLinearLayout).removeView(rowView);
-                    ((LinearLayout) parentLinearLayout_back).removeView(rowViewBack);
+                    parentLinearLayout.removeView(rowView);
+                    parentLinearLayout_back.removeView(rowViewBack);
                 }
             });
             parentLinearLayout_back.addView(rowViewBack, parentLinearLayout_back.getChildCount());
@@ -415,25 +415,25 @@ public class Enrollemnt extends Fragment {
         for(int i = 0 ; i < count ; i++) {
             deviceDataWithLocationArrayList.clear();
             // Task 겉의 Task
-            TextView placeName = (TextView) parentLinearLayout.getChildAt(i).findViewById(R.id.loc_name);
-            TextView deviceNameSpinner = (TextView) parentLinearLayout.getChildAt(i).findViewById(R.id.device_name);
-            TextView deviceTemp = (TextView) parentLinearLayout.getChildAt(i).findViewById(R.id.device_temp);
-            TextView taskType = (TextView) parentLinearLayout.getChildAt(i).findViewById(R.id.task_type);
+            TextView placeName = parentLinearLayout.getChildAt(i).findViewById(R.id.loc_name);
+            TextView deviceNameSpinner = parentLinearLayout.getChildAt(i).findViewById(R.id.device_name);
+            TextView deviceTemp = parentLinearLayout.getChildAt(i).findViewById(R.id.device_temp);
+            TextView taskType = parentLinearLayout.getChildAt(i).findViewById(R.id.task_type);
 
             // device_temp always holds the decimal string written by addTask(), so parseInt gets
             // an integer there.
             DeviceData deviceData = new DeviceData(Integer.parseInt(deviceTemp.getText().toString()), deviceNameSpinner.getText().toString());
-            TextView deviceNoSpinner = (TextView) parentLinearLayout.getChildAt(i).findViewById(R.id.device_no);
+            TextView deviceNoSpinner = parentLinearLayout.getChildAt(i).findViewById(R.id.device_no);
             DeviceDataWithLocation deviceDataWithLocation =
                     new DeviceDataWithLocation(placeName.getText().toString(), deviceData, deviceNoSpinner.getText().toString(), 0);
             deviceDataWithLocationArrayList.add(deviceDataWithLocation);
 
             // Back Task 겉의 Task
-            placeName = (TextView) parentLinearLayout_back.getChildAt(i).findViewById(R.id.loc_name);
-            deviceNameSpinner = (TextView) parentLinearLayout_back.getChildAt(i).findViewById(R.id.device_name);
-            deviceTemp = (TextView) parentLinearLayout_back.getChildAt(i).findViewById(R.id.device_temp);
+            placeName = parentLinearLayout_back.getChildAt(i).findViewById(R.id.loc_name);
+            deviceNameSpinner = parentLinearLayout_back.getChildAt(i).findViewById(R.id.device_name);
+            deviceTemp = parentLinearLayout_back.getChildAt(i).findViewById(R.id.device_temp);
                 deviceData = new DeviceData(Integer.parseInt(deviceTemp.getText().toString()), deviceNameSpinner.getText().toString());
-                deviceNoSpinner = (TextView) parentLinearLayout_back.getChildAt(i).findViewById(R.id.device_no);
+                deviceNoSpinner = parentLinearLayout_back.getChildAt(i).findViewById(R.id.device_no);
                 deviceDataWithLocation =
                         new DeviceDataWithLocation(placeName.getText().toString(), deviceData, deviceNoSpinner.getText().toString(), 1);
                 deviceDataWithLocationArrayList.add(deviceDataWithLocation);

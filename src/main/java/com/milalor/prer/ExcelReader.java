@@ -175,7 +175,7 @@ public class ExcelReader extends Thread {
 							currentValue = cell.getBooleanCellValue() + "";
 							break;
 						case Cell.CELL_TYPE_ERROR:
-							currentValue = ((int) cell.getErrorCellValue()) + "";
+							currentValue = cell.getErrorCellValue() + "";
 							break;
 						default:
 							currentValue = new String();
@@ -239,7 +239,7 @@ public class ExcelReader extends Thread {
 							currentValue = cell.getBooleanCellValue() + "";
 							break;
 						case Cell.CELL_TYPE_ERROR:
-							currentValue = ((int) cell.getErrorCellValue()) + "";
+							currentValue = cell.getErrorCellValue() + "";
 							break;
 						default:
 							currentValue = new String();
@@ -303,7 +303,7 @@ public class ExcelReader extends Thread {
 							currentValue = cell.getBooleanCellValue() + "";
 							break;
 						case Cell.CELL_TYPE_ERROR:
-							currentValue = ((int) cell.getErrorCellValue()) + "";
+							currentValue = cell.getErrorCellValue() + "";
 							break;
 						default:
 							currentValue = new String();
@@ -367,7 +367,7 @@ public class ExcelReader extends Thread {
 							currentValue = cell.getBooleanCellValue() + "";
 							break;
 						case Cell.CELL_TYPE_ERROR:
-							currentValue = ((int) cell.getErrorCellValue()) + "";
+							currentValue = cell.getErrorCellValue() + "";
 							break;
 						default:
 							currentValue = new String();

@@ -31,7 +31,7 @@ public class FinishWorkList extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_finish_work_list, container, false);
 
-        listLayout = (LinearLayout) rootView.findViewById(R.id.finish_work_list_layout);
+        listLayout = rootView.findViewById(R.id.finish_work_list_layout);
         refreshList();
         isLoaded = true;
 
@@ -48,7 +48,7 @@ public class FinishWorkList extends Fragment {
         cursor = DatabaseWorker.getInstance(getContext()).getWorkList(true);
         listLayout.removeAllViews();
 
-        View blank_layout = (View) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate( R.layout.blank_layout, null);
+        View blank_layout = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate( R.layout.blank_layout, null);
         listLayout.addView(blank_layout, listLayout.getChildCount());
 
         while( cursor.moveToNext() ) {
@@ -66,12 +66,12 @@ public class FinishWorkList extends Fragment {
             else if(workStatusNum == 2)
                 workStatus = "조작완료";
 
-            final View rootView = (View) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.work_list_item, null);
-            TextView text_status = (TextView) rootView.findViewById(R.id.work_status);
-            TextView text_name = (TextView) rootView.findViewById(R.id.name);
-            TextView text_date = (TextView) rootView.findViewById(R.id.date);
-            TextView text_id = (TextView) rootView.findViewById(R.id.work_id);
-            LinearLayout frame = (LinearLayout) rootView.findViewById(R.id.work_frame);
+            final View rootView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.work_list_item, null);
+            TextView text_status = rootView.findViewById(R.id.work_status);
+            TextView text_name = rootView.findViewById(R.id.name);
+            TextView text_date = rootView.findViewById(R.id.date);
+            TextView text_id = rootView.findViewById(R.id.work_id);
+            LinearLayout frame = rootView.findViewById(R.id.work_frame);
 
             text_status.setText(workStatus);
             text_name.setText(work_name);

@@ -26,8 +26,8 @@ public class InputPasswordDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inputpassword_dialog);
 
-        inputPw = (EditText) findViewById(R.id.passwordInput);
-        confirmPw = (Button) findViewById(R.id.passwordSave);
+        inputPw = findViewById(R.id.passwordInput);
+        confirmPw = findViewById(R.id.passwordSave);
 
         confirmPw.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,22 +87,22 @@ public class ScanQRCodeActivity extends AppCompatActivity {
         // 프리뷰될 SurfaceView 등록.
         cameraPreview = findViewById(R.id.cameraPreview);
         // 분석 결과를 쓸 TextView 등록.
-        txtResult = (TextView) findViewById(R.id.txtResult);
+        txtResult = findViewById(R.id.txtResult);
 
-        correct = (TextView) findViewById(R.id.correct);
+        correct = findViewById(R.id.correct);
 
         cameraResult = findViewById(R.id.cameraResult);
 
-        parent = (RelativeLayout) findViewById(R.id.qrDialog_parent);
+        parent = findViewById(R.id.qrDialog_parent);
 
         // The detector callback uses taskData without a null check, so this extra must be present.
         taskData = (TaskData) intent.getSerializableExtra("taskData");
 
-        afterQRLayout = (LinearLayout) findViewById(R.id.afterqrlayout);
+        afterQRLayout = findViewById(R.id.afterqrlayout);
 
-        goURIButton = (Button) findViewById(R.id.goLink);
+        goURIButton = findViewById(R.id.goLink);
 
-        closeButton = (Button) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class ScanQRCodeActivity extends AppCompatActivity {
             }
         });
 
-        afterQRClose = (Button) findViewById(R.id.close_after);
+        afterQRClose = findViewById(R.id.close_after);
         afterQRClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,7 +130,7 @@ public class ScanQRCodeActivity extends AppCompatActivity {
             }
         });
 
-        reportButton = (Button) findViewById(R.id.report_button);
+        reportButton = findViewById(R.id.report_button);
         reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

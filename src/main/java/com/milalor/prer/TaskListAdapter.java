@@ -51,10 +51,10 @@ public class TaskListAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        ImageView status = (ImageView) view.findViewById(R.id.status);
-        TextView tag = (TextView) view.findViewById(R.id.tag);
-        TextView work_type = (TextView) view.findViewById(R.id.work_type);
-        Button scan = (Button) view.findViewById(R.id.scan);
+        ImageView status = view.findViewById(R.id.status);
+        TextView tag = view.findViewById(R.id.tag);
+        TextView work_type = view.findViewById(R.id.work_type);
+        Button scan = view.findViewById(R.id.scan);
         long workId = cursor.getLong(cursor.getColumnIndex("work_id"));
         long taskId = cursor.getLong(cursor.getColumnIndex("_id"));
         int taskOrder = cursor.getInt(cursor.getColumnIndex("task_order"));

@@ -39,7 +39,7 @@ public class WorkList extends Fragment {
         Debug.getInstance().e(getClass().toString(), "onCreateView()");
         View view = inflater.inflate(R.layout.fragment_work_list, container, false);
 
-        listLayout = (LinearLayout) view.findViewById(R.id.work_list_layout);
+        listLayout = view.findViewById(R.id.work_list_layout);
         // listLayout must be assigned before this call, because refreshList clears and fills it.
         refreshList();
         isLoaded = true;
@@ -75,12 +75,12 @@ public class WorkList extends Fragment {
             inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.work_list_item, null);
 
-            TextView text_status = (TextView)view.findViewById(R.id.work_status);
-            TextView text_name = (TextView)view.findViewById(R.id.name);
-            TextView text_date = (TextView)view.findViewById(R.id.date);
-            TextView text_id = (TextView)view.findViewById(R.id.work_id);
+            TextView text_status = view.findViewById(R.id.work_status);
+            TextView text_name = view.findViewById(R.id.name);
+            TextView text_date = view.findViewById(R.id.date);
+            TextView text_id = view.findViewById(R.id.work_id);
 
-            LinearLayout frame = (LinearLayout)view.findViewById(R.id.work_frame);
+            LinearLayout frame = view.findViewById(R.id.work_frame);
 
             text_status.setText(statusText);
             text_name.setText(work_name);

@@ -41,9 +41,9 @@ public class WorkListAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
 
 
-        TextView status = (TextView) view.findViewById(R.id.work_status);
-        TextView name = (TextView) view.findViewById(R.id.name);
-        TextView date = (TextView) view.findViewById(R.id.date);
+        TextView status = view.findViewById(R.id.work_status);
+        TextView name = view.findViewById(R.id.name);
+        TextView date = view.findViewById(R.id.date);
 
         name.setText(cursor.getString(cursor.getColumnIndex("name")));
 

@@ -67,8 +67,8 @@ public class XLSUpdateAdapter extends ArrayAdapter<XLSProgressData> {
             v = inflater.inflate(R.layout.xls_updateadapter, null);
             v.setTag(viewHolder);
 
-            viewHolder.text_filename = (TextView)v.findViewById(R.id.xls_update_adapter_filename);
-            viewHolder.progressBar = (ProgressBar)v.findViewById(R.id.updateProgress);
+            viewHolder.text_filename = v.findViewById(R.id.xls_update_adapter_filename);
+            viewHolder.progressBar = v.findViewById(R.id.updateProgress);
         }else {
             viewHolder = (ViewHolder) v.getTag();
         }

@@ -63,9 +63,9 @@ public class XlsListAdapter extends ArrayAdapter<FileData> {
             v = inflater.inflate(R.layout.xlslistadapter, null);
             v.setTag(viewHolder);
 
-            viewHolder.check = (ImageView)v.findViewById(R.id.xls_adapter_check);
-            viewHolder.text_filename = (TextView)v.findViewById(R.id.xls_adapter_filename);
-            viewHolder.text_fileinfo = (TextView)v.findViewById(R.id.xls_adapter_fileinfo);
+            viewHolder.check = v.findViewById(R.id.xls_adapter_check);
+            viewHolder.text_filename = v.findViewById(R.id.xls_adapter_filename);
+            viewHolder.text_fileinfo = v.findViewById(R.id.xls_adapter_fileinfo);
         }else {
             viewHolder = (ViewHolder) v.getTag();
         }

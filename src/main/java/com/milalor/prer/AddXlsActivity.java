@@ -160,8 +160,7 @@ public class AddXlsActivity extends AppCompatActivity implements XlsListener {
                     // On first launch the back button was disabled, so the app moves on to
                     // MainActivity instead of just closing.
                     if(isFirst) {
-                        Context context = getBaseContext();
-                        Intent intent2 = new Intent(context, MainActivity.class);
+                        Intent intent2 = new Intent(getBaseContext(), MainActivity.class);
                         startActivity(intent2);
                     }
                     finish();
@@ -226,7 +225,6 @@ public class AddXlsActivity extends AppCompatActivity implements XlsListener {
      * Empty text restores the full list.
      */
     public void searchFilter(String text) {
-        text.toLowerCase(Locale.getDefault());
         fileList_v.clear();
         if (text.length() == 0) {
             fileList_v.addAll(fileList);

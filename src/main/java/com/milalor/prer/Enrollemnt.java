@@ -390,7 +390,6 @@ public class Enrollemnt extends Fragment {
     private void save()
     {
         int count = parentLinearLayout.getChildCount();
-        int count2 = parentLinearLayout_back.getChildCount();
         ArrayList<DeviceDataWithLocation> deviceDataWithLocationArrayList = new ArrayList<>();
 
         // Only the front container is checked. addTask() and the delete buttons keep the back one

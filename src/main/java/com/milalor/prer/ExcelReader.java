@@ -66,10 +66,9 @@ public class ExcelReader extends Thread {
 		DatabaseWorker.getInstance(context).removeAllXLSData();
 		for (int i = 0; i < this.filePathList.size(); i++) {
 			String filePath = this.filePathList.get(i);
-			boolean ret = false;
 			// The listener receives this file's position with each progress update.
 			this.index = i;
-			ret = ReadXLSXtoSQlite(filePath);
+			boolean ret = ReadXLSXtoSQlite(filePath);
 			if (!ret) {
 				xlsListener.setError();
 				return;

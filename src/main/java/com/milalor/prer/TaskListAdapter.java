@@ -44,8 +44,7 @@ public class TaskListAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View v = LayoutInflater.from(context).inflate(R.layout.task_list_item, parent, false);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.task_list_item, parent, false);
     }
 
     @Override
@@ -131,7 +130,6 @@ public class TaskListAdapter extends CursorAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = super.getView(position, convertView, parent);
-        return view;
+        return super.getView(position, convertView, parent);
     }
 }

@@ -123,8 +123,7 @@ public class WorkList extends Fragment {
      * The result comes back to this fragment under REQUEST_WORK_ITEM_CHANGED.
      */
     private void goWorkActivity(String workName, long workId){
-        Intent intent;
-        intent = new Intent(getActivity(), TaskActivity.class);
+        Intent intent = new Intent(getActivity(), TaskActivity.class);
         intent.putExtra(Constants.EXTRA_NAME_WORK_NAME, workName);
         intent.putExtra(Constants.EXTRA_NAME_WORK_ID, workId);
         startActivityForResult(intent, Constants.REQUEST_WORK_ITEM_CHANGED);

@@ -32,9 +32,7 @@ public class WorkListAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View v = LayoutInflater.from(context).inflate(R.layout.work_list_item, parent, false);
-
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.work_list_item, parent, false);
     }
 
     @Override

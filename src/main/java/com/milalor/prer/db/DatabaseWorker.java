@@ -263,7 +263,7 @@ public class DatabaseWorker {
             selection = DatabaseQuery.WorkEntry.COLUMN_STATUS + " != ?";
         }
 
-        Cursor cursor = db.query(
+        return db.query(
                 DatabaseQuery.WorkEntry.TABLE_NAME,   // The table to query
                 null,             // The array of columns to return (pass null to get all)
                 selection,              // The columns for the WHERE clause
@@ -272,8 +272,6 @@ public class DatabaseWorker {
                 null,            // don't filter by row groups
                 null               // The sort order
         );
-
-        return cursor;
     }
 
     /**
@@ -412,14 +410,12 @@ public class DatabaseWorker {
         String whereClause = DatabaseQuery.WorkEntry._ID + " = ?";
         String[] whereArgs = { "" + workId };
 
-        int result = db.update(
+        return db.update(
                 DatabaseQuery.WorkEntry.TABLE_NAME,
                 values,
                 whereClause,
                 whereArgs
         );
-
-        return result;
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.milalor.prer.data.Constants;
 import com.milalor.prer.data.DeviceData;
 import com.milalor.prer.data.DeviceDataWithLocation;
 import com.milalor.prer.data.NoData;
@@ -133,11 +134,11 @@ public class Enrollemnt extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Taps within 2000 ms of the last accepted tap are ignored, so one save is not
-                // stored twice. elapsedRealtime is unaffected by wall-clock changes. The time is
-                // recorded before validation, so a tap rejected for a missing row or date also
-                // blocks the next 2 seconds.
-                if ( SystemClock.elapsedRealtime() - saveButtonLastClickTime < 2000 ){
+                // Taps within LAST_CLICK_DELAY_TIME ms of the last accepted tap are ignored, so one
+                // save is not stored twice. elapsedRealtime is unaffected by wall-clock changes. The
+                // time is recorded before validation, so a tap rejected for a missing row or date
+                // also blocks the next 2 seconds.
+                if ( SystemClock.elapsedRealtime() - saveButtonLastClickTime < Constants.LAST_CLICK_DELAY_TIME ){
                     return;
                 }
                 saveButtonLastClickTime = SystemClock.elapsedRealtime();
@@ -183,7 +184,7 @@ public class Enrollemnt extends Fragment {
         {
             ss_List.add( ssDataList.get(i).getSs_name() );
         }
-        ListSpinnerAdapter ssSpinnerAdapter = new ListSpinnerAdapter(getContext(), ss_List, 0);
+        ListSpinnerAdapter ssSpinnerAdapter = new ListSpinnerAdapter(getContext(), ss_List, Constants.SPINNER_LOC);
         ssSpinner.setAdapter(ssSpinnerAdapter);
         ssSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -219,7 +220,7 @@ public class Enrollemnt extends Fragment {
         {
             tl_ss.add( tlDataList.get(i).getTl_name() );
         }
-        ListSpinnerAdapter tlSpinnerAdapter = new ListSpinnerAdapter(getContext(), tl_ss, 0);
+        ListSpinnerAdapter tlSpinnerAdapter = new ListSpinnerAdapter(getContext(), tl_ss, Constants.SPINNER_LOC);
         tlSpinner.setAdapter(tlSpinnerAdapter);
         tlSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -250,7 +251,7 @@ public class Enrollemnt extends Fragment {
         {
             no_ss.add( noDataList.get(i).getNo_name() );
         }
-        ListSpinnerAdapter noSpinnerAdapter = new ListSpinnerAdapter(getContext(), no_ss, 0);
+        ListSpinnerAdapter noSpinnerAdapter = new ListSpinnerAdapter(getContext(), no_ss, Constants.SPINNER_LOC);
         noSpinner.setAdapter(noSpinnerAdapter);
         noSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -273,7 +274,7 @@ public class Enrollemnt extends Fragment {
 
             type.add( typeDataList.get(i).getType_name() );
         }
-        ListSpinnerAdapter typeSpinnerAdapter = new ListSpinnerAdapter(getContext(), type, 0);
+        ListSpinnerAdapter typeSpinnerAdapter = new ListSpinnerAdapter(getContext(), type, Constants.SPINNER_LOC);
         typeSpinner.setAdapter(typeSpinnerAdapter);
     }
 
@@ -424,7 +425,7 @@ public class Enrollemnt extends Fragment {
             DeviceData deviceData = new DeviceData(Integer.parseInt(deviceTemp.getText().toString()), deviceNameSpinner.getText().toString());
             TextView deviceNoSpinner = parentLinearLayout.getChildAt(i).findViewById(R.id.device_no);
             DeviceDataWithLocation deviceDataWithLocation =
-                    new DeviceDataWithLocation(placeName.getText().toString(), deviceData, deviceNoSpinner.getText().toString(), 0);
+                    new DeviceDataWithLocation(placeName.getText().toString(), deviceData, deviceNoSpinner.getText().toString(), Constants.WORK_NO_POWER);
             deviceDataWithLocationArrayList.add(deviceDataWithLocation);
 
             // Back Task 겉의 Task
@@ -434,7 +435,7 @@ public class Enrollemnt extends Fragment {
                 deviceData = new DeviceData(Integer.parseInt(deviceTemp.getText().toString()), deviceNameSpinner.getText().toString());
                 deviceNoSpinner = parentLinearLayout_back.getChildAt(i).findViewById(R.id.device_no);
                 deviceDataWithLocation =
-                        new DeviceDataWithLocation(placeName.getText().toString(), deviceData, deviceNoSpinner.getText().toString(), 1);
+                        new DeviceDataWithLocation(placeName.getText().toString(), deviceData, deviceNoSpinner.getText().toString(), Constants.WORK_BACK);
                 deviceDataWithLocationArrayList.add(deviceDataWithLocation);
 
                 // set() changes only year, month and day. The time of day stays at the moment of

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.milalor.prer.data.Constants;
 import com.milalor.prer.db.DatabaseWorker;
 import com.milalor.prer.util.Debug;
 
@@ -58,12 +59,12 @@ public class FinishWorkList extends Fragment {
             final String work_date = cursor.getString(cursor.getColumnIndex("enroll_time"));
             final long work_id = cursor.getLong(cursor.getColumnIndex("_id"));
 
-            // Status codes 0, 1 and 2 map to labels; any other value shows an empty status.
-            if(workStatusNum == 0)
+            // The three work statuses map to labels; any other value shows an empty status.
+            if(workStatusNum == Constants.WORK_STATUS_ENROLL)
                 workStatus = "조작전";
-            else if(workStatusNum == 1)
+            else if(workStatusNum == Constants.WORK_STATUS_BEGIN)
                 workStatus = "조작중";
-            else if(workStatusNum == 2)
+            else if(workStatusNum == Constants.WORK_STATUS_FINISH)
                 workStatus = "조작완료";
 
             final View rootView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.work_list_item, null);

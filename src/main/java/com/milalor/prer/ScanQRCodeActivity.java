@@ -29,6 +29,7 @@ import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.milalor.prer.data.Constants;
 import com.milalor.prer.data.TaskData;
 import com.milalor.prer.db.DatabaseWorker;
 import com.milalor.prer.util.Debug;
@@ -260,7 +261,7 @@ public class ScanQRCodeActivity extends AppCompatActivity {
                                     isCorrect = true;
                                     // Status 2 marks the task as scanned, and TaskListAdapter then
                                     // shows its complete button.
-                                    DatabaseWorker.getInstance(context).updateTaskStatus(taskData, 2, -1);
+                                    DatabaseWorker.getInstance(context).updateTaskStatus(taskData, Constants.TASK_STATUS_BEGIN, -1);
                                     DrawBitmap();
                                 }
                             }
@@ -336,7 +337,7 @@ public class ScanQRCodeActivity extends AppCompatActivity {
 
                             // Task type 0 is labelled 휴전작업 and any other value 환원작업, matching the
                             // 닫힘/열림 labels in TaskListAdapter.
-                            if( taskData.getTaskType() == 0){
+                            if( taskData.getTaskType() == Constants.WORK_NO_POWER){
                                 txtResult.setText(tmpText + " 휴전작업");
                             } else {
                                 txtResult.setText(tmpText + " 환원작업");

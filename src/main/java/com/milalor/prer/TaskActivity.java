@@ -25,8 +25,8 @@ import com.milalor.prer.util.Debug;
 import java.util.ArrayList;
 
 /**
- * Shows one work's tasks in two lists: loader 2 fills the front list (task_type 0) and loader 3
- * the back list (task_type 1), both ordered by task_order.
+ * Shows one work's tasks in two lists: LOADER_TASK fills the front list (task_type 0) and
+ * LOADER_TASK_BACK the back list (task_type 1), both ordered by task_order.
  */
 public class TaskActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, ListViewItemListener{
 
@@ -88,8 +88,8 @@ public class TaskActivity extends AppCompatActivity implements LoaderManager.Loa
 
         // The loaders are created here and restarted in onResume, so both lists reload after
         // returning from a scan.
-        getSupportLoaderManager().initLoader(2, null, this);
-        getSupportLoaderManager().initLoader(3, null, this);
+        getSupportLoaderManager().initLoader(Constants.LOADER_TASK, null, this);
+        getSupportLoaderManager().initLoader(Constants.LOADER_TASK_BACK, null, this);
     }
 
     @Override
@@ -97,42 +97,42 @@ public class TaskActivity extends AppCompatActivity implements LoaderManager.Loa
         super.onResume();
 
         Debug.getInstance().e(this.getClass().toString(), "onResume()");
-        getSupportLoaderManager().restartLoader(2, null, this);
-        getSupportLoaderManager().restartLoader(3, null, this);
+        getSupportLoaderManager().restartLoader(Constants.LOADER_TASK, null, this);
+        getSupportLoaderManager().restartLoader(Constants.LOADER_TASK_BACK, null, this);
     }
 
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle bundle) {
 
-        if(id == 2) {
+        if(id == Constants.LOADER_TASK) {
             String sortOrder = "task_order";
             String selection = "work_id = ? AND task_type = ?";
             //Specify the arguments in the order that they appear in the selection
-            String[] selectionArgs = { workId + "", "0" };
+            String[] selectionArgs = { workId + "", String.valueOf(Constants.WORK_NO_POWER) };
             // The work id goes both into the Uri path and into the selection arguments.
             Uri uri = Constants.URI_TASK.buildUpon().appendPath(String.valueOf(workId)).build();
             Debug.getInstance().e("uri : " + uri.toString());
             return new CursorLoader(this, uri, null, selection, selectionArgs, sortOrder);
         }
 
-        if(id == 3) {
+        if(id == Constants.LOADER_TASK_BACK) {
             String sortOrder = "task_order";
             String selection = "work_id = ? AND task_type = ?";
             //Specify the arguments in the order that they appear in the selection
-            String[] selectionArgs = { workId + "", "1" };
+            String[] selectionArgs = { workId + "", String.valueOf(Constants.WORK_BACK) };
             Uri uri = Constants.URI_TASK.buildUpon().appendPath(String.valueOf(workId)).build();
             Debug.getInstance().e("uri : " + uri.toString());
             return new CursorLoader(this, uri, null, selection, selectionArgs, sortOrder);
         }
 
-        // Only ids 2 and 3 are ever requested.
+        // Only LOADER_TASK and LOADER_TASK_BACK are ever requested.
         return null;
     }
 
     @Override
     public void onLoadFinished(@NonNull Loader loader, Cursor cursor) {
-        if(loader.getId() == 2) {
+        if(loader.getId() == Constants.LOADER_TASK) {
             cursor.moveToFirst();
             Cursor oldCursor = taskListAdapter.swapCursor(cursor);
 
@@ -141,7 +141,7 @@ public class TaskActivity extends AppCompatActivity implements LoaderManager.Loa
             if(oldCursor != null && !oldCursor.isClosed()) {
                 oldCursor.close();
             }
-        } else if(loader.getId() == 3) {
+        } else if(loader.getId() == Constants.LOADER_TASK_BACK) {
             cursor.moveToFirst();
             Cursor oldCursor = taskListAdapter_back.swapCursor(cursor);
 
@@ -153,14 +153,14 @@ public class TaskActivity extends AppCompatActivity implements LoaderManager.Loa
 
     @Override
     public void onLoaderReset(@NonNull Loader loader) {
-        if(loader.getId() == 2) {
+        if(loader.getId() == Constants.LOADER_TASK) {
             Cursor oldCursor = taskListAdapter.swapCursor(null);
 
             if(oldCursor != null && !oldCursor.isClosed()) {
                 oldCursor.close();
             }
         }
-        if(loader.getId() == 3) {
+        if(loader.getId() == Constants.LOADER_TASK_BACK) {
             Cursor oldCursor = taskListAdapter_back.swapCursor(null);
 
             if(oldCursor != null && !oldCursor.isClosed()) {
@@ -183,16 +183,16 @@ public class TaskActivity extends AppCompatActivity implements LoaderManager.Loa
         // backCount is the back list's row count at click time and is passed to updateTaskStatus
         // with status 3.
         int backCount = listView_back.getAdapter().getCount();
-        int result = DatabaseWorker.getInstance(this).updateTaskStatus(taskData, 3, backCount);
+        int result = DatabaseWorker.getInstance(this).updateTaskStatus(taskData, Constants.TASK_STATUS_FINISH, backCount);
 
-        // Only a result of 0 reloads the lists and can show the completion toast.
-        if(result == 0) {
-            getSupportLoaderManager().restartLoader(2, null, this);
-            getSupportLoaderManager().restartLoader(3, null, this);
+        // Only QUERY_SUCCESS reloads the lists and can show the completion toast.
+        if(result == Constants.QUERY_SUCCESS) {
+            getSupportLoaderManager().restartLoader(Constants.LOADER_TASK, null, this);
+            getSupportLoaderManager().restartLoader(Constants.LOADER_TASK_BACK, null, this);
 
             // The toast shows when the last task of a list completes, if that list is the back
             // list or the back list is empty.
-            if (taskData.isLast() && (taskData.getTaskType() == 1 || backCount == 0 )) {
+            if (taskData.isLast() && (taskData.getTaskType() == Constants.WORK_BACK || backCount == 0 )) {
                 Toast.makeText(context, "작업이 완료되었습니다..", Toast.LENGTH_LONG).show();
             }
         }
@@ -200,8 +200,8 @@ public class TaskActivity extends AppCompatActivity implements LoaderManager.Loa
 
     @Override
     public void onScanCompletedListener() {
-        getSupportLoaderManager().restartLoader(2, null, this);
-        getSupportLoaderManager().restartLoader(3, null, this);
+        getSupportLoaderManager().restartLoader(Constants.LOADER_TASK, null, this);
+        getSupportLoaderManager().restartLoader(Constants.LOADER_TASK_BACK, null, this);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.milalor.prer.data.Constants;
 import com.milalor.prer.data.TaskData;
 
 /**
@@ -66,19 +67,19 @@ public class TaskListAdapter extends CursorAdapter {
         boolean isLast = cursor.isLast();
 
         switch (statusValue) {
-            case 1: // 스캔 가능
+            case Constants.TASK_STATUS_SCAN: // 스캔 가능
                 scan.setEnabled(true);
                 scan.setText(R.string.button_scan);
                 scan.setBackgroundResource(R.drawable.btn_enable);
                 scan.setTextColor(Color.parseColor("#ffffff"));
                 break;
-            case 2: // 스캔 완료
+            case Constants.TASK_STATUS_BEGIN: // 스캔 완료
                 scan.setEnabled(true);
                 scan.setText(R.string.button_complete);
                 scan.setBackgroundResource(R.drawable.btn_enable);
                 scan.setTextColor(Color.parseColor("#ffffff"));
                 break;
-            case 3: // 작업 완료
+            case Constants.TASK_STATUS_FINISH: // 작업 완료
                 scan.setEnabled(false);
                 scan.setText(R.string.button_complete);
                 scan.setBackgroundResource(R.drawable.btn_disable);
@@ -98,17 +99,17 @@ public class TaskListAdapter extends CursorAdapter {
             @Override
             public void onClick(View v) {
                 TaskData taskData = new TaskData(taskId, workId, taskOrder, tagValue, isFirst, isLast,taskTypedata);
-                if (statusValue == 1) {
+                if (statusValue == Constants.TASK_STATUS_SCAN) {
                     listViewItemListener.onScanButtonClickListener(taskData);
-                } else if (statusValue == 2) {
+                } else if (statusValue == Constants.TASK_STATUS_BEGIN) {
                     listViewItemListener.onCompleteButtonClickListener(taskData);
                 }
             }
         });
 
-        if (statusValue == 2) {
+        if (statusValue == Constants.TASK_STATUS_BEGIN) {
             status.setImageResource(R.drawable.m02_sub_working);
-        } else if (statusValue == 3) {
+        } else if (statusValue == Constants.TASK_STATUS_FINISH) {
             status.setImageResource(R.drawable.m02_sub_workcomplete);
         } else {
             status.setImageResource(R.drawable.m02_sub_waiting);
@@ -118,7 +119,7 @@ public class TaskListAdapter extends CursorAdapter {
 
 
         // Type 0 shows 닫힘 and any other value shows 열림.
-        if( taskTypedata == 0){
+        if( taskTypedata == Constants.WORK_NO_POWER){
             work_type.setText("닫힘");
             work_type.setBackgroundResource(R.drawable.close_text);
         } else {

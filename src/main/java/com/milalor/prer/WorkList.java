@@ -65,12 +65,11 @@ public class WorkList extends Fragment {
             String work_date = cursor.getString(cursor.getColumnIndex("enroll_time"));
             long work_id = cursor.getLong(cursor.getColumnIndex("_id"));
 
-            // A status other than 0, 1 or 2 shows an empty label. The literals match
-            // WORK_STATUS_ENROLL, BEGIN and FINISH in Constants.
+            // A status other than WORK_STATUS_ENROLL, BEGIN or FINISH shows an empty label.
             String statusText = "";
-            if(status == 0) statusText = "조작전";
-            else if(status == 1) statusText = "조작중";
-            else if(status == 2) statusText = "조작완료";
+            if(status == Constants.WORK_STATUS_ENROLL) statusText = "조작전";
+            else if(status == Constants.WORK_STATUS_BEGIN) statusText = "조작중";
+            else if(status == Constants.WORK_STATUS_FINISH) statusText = "조작완료";
 
             inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.work_list_item, null);

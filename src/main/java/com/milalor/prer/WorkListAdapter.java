@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
+import com.milalor.prer.data.Constants;
+
 /**
  * Binds work rows from a cursor. The cursor must include an _id column, plus name, enroll_time,
  * begin_time, finish_time and status.
@@ -62,10 +64,10 @@ public class WorkListAdapter extends CursorAdapter {
 
         int status_tmp = cursor.getInt(cursor.getColumnIndex("status"));
 
-        // The same 0/1/2 labels as WorkList, tied to the WORK_STATUS_* values.
-        if(status_tmp == 0) status.setText("조작전");
-        else if(status_tmp == 1) status.setText("조작중");
-        else if(status_tmp == 2) status.setText("조작완료");
+        // The same labels as WorkList.
+        if(status_tmp == Constants.WORK_STATUS_ENROLL) status.setText("조작전");
+        else if(status_tmp == Constants.WORK_STATUS_BEGIN) status.setText("조작중");
+        else if(status_tmp == Constants.WORK_STATUS_FINISH) status.setText("조작완료");
     }
 
 }

@@ -34,10 +34,6 @@ public class Constants {
         URI_MATCHER.addURI(Constants.AUTHORITY, Constants.PATH_TASK_BY_ID, Constants.MATCH_TASKS);
     }
 
-    /**
-     * WorkList and WorkListAdapter compare against 0, 1 and 2 as literals. Changing these values
-     * means changing those labels too.
-     */
     public static final int WORK_STATUS_ENROLL     =     0;
     public static final int WORK_STATUS_BEGIN   =     1;
     public static final int WORK_STATUS_FINISH     =     2;

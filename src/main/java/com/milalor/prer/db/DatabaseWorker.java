@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.milalor.prer.data.Constants;
 import com.milalor.prer.data.DeviceData;
 import com.milalor.prer.data.DeviceDataWithLocation;
 import com.milalor.prer.data.NoData;
@@ -254,8 +255,7 @@ public class DatabaseWorker {
     public Cursor getWorkList(boolean isFinish) {
         Debug.getInstance().e(this.getClass().toString(), "getWorkList()");
         String selection = "";
-        // 2 = finished work status
-        String[] selectionArgs = {"2"};
+        String[] selectionArgs = {String.valueOf(Constants.WORK_STATUS_FINISH)};
 
         if(isFinish) {
             selection = DatabaseQuery.WorkEntry.COLUMN_STATUS + " = ?";
@@ -309,7 +309,7 @@ public class DatabaseWorker {
         Debug.getInstance().e(this.getClass().toString(), "saveWork()");
 
         if(TextUtils.isEmpty(workName) || deviceDataWithLocationArrayList == null || deviceDataWithLocationArrayList.size() == 0) {
-            return 10;
+            return Constants.QUERY_ERROR_INVALID_ARGUMENT;
         }
 
         long workId = 0;
@@ -323,7 +323,7 @@ public class DatabaseWorker {
             workValues.put(DatabaseQuery.WorkEntry.COLUMN_NAME, workName);
             // Stores the date only (yyyy-MM-dd) from workDate, which must not be null.
             workValues.put(DatabaseQuery.WorkEntry.COLUMN_ENROLL_TIME, getDatetime(workDate));
-            workValues.put(DatabaseQuery.WorkEntry.COLUMN_STATUS, 0);
+            workValues.put(DatabaseQuery.WorkEntry.COLUMN_STATUS, Constants.WORK_STATUS_ENROLL);
 
             workId = db.insert(
                     DatabaseQuery.WorkEntry.TABLE_NAME,
@@ -333,7 +333,7 @@ public class DatabaseWorker {
 
             Debug.getInstance().e("work id : " + workId);
             if(workId < 0) {
-                return 100;
+                return Constants.QUERY_ERROR_WORK_INSERT;
             }
 
             // Save task data
@@ -354,10 +354,10 @@ public class DatabaseWorker {
 
                 // The first task starts as ready (1), the rest wait (0)
                 if(isFirst == true) {
-                    taskValues.put(DatabaseQuery.TaskEntry.COLUMN_STATUS, 1);
+                    taskValues.put(DatabaseQuery.TaskEntry.COLUMN_STATUS, Constants.TASK_STATUS_SCAN);
                     isFirst = false;
                 } else {
-                    taskValues.put(DatabaseQuery.TaskEntry.COLUMN_STATUS, 0);
+                    taskValues.put(DatabaseQuery.TaskEntry.COLUMN_STATUS, Constants.TASK_STATUS_WAIT);
                 }
 
                 taskId = db.insert(
@@ -368,7 +368,7 @@ public class DatabaseWorker {
 
                 Debug.getInstance().e("task id : " + taskId);
                 if(taskId < 0) {
-                    return 101;
+                    return Constants.QUERY_ERROR_TASK_INSERT;
                 }
             }
 
@@ -379,12 +379,12 @@ public class DatabaseWorker {
             Debug.getInstance().e(this.getTableAsString("task"));
         } catch(Exception e) {
             e.printStackTrace();
-            return 11;
+            return Constants.QUERY_ERROR_EXCEPTION;
         } finally {
             db.endTransaction();
         }
 
-        return 0;
+        return Constants.QUERY_SUCCESS;
     }
 
     /**
@@ -399,10 +399,9 @@ public class DatabaseWorker {
 
         values.put(DatabaseQuery.WorkEntry.COLUMN_STATUS, status);
 
-        // 1 = running, 2 = finished
-        if(status == 1) {
+        if(status == Constants.WORK_STATUS_BEGIN) {
             values.put(DatabaseQuery.WorkEntry.COLUMN_BEGIN_TIME, getDatetime());
-        } else if(status == 2) {
+        } else if(status == Constants.WORK_STATUS_FINISH) {
             values.put(DatabaseQuery.WorkEntry.COLUMN_FINISH_TIME, getDatetime());
         }
 
@@ -436,10 +435,9 @@ public class DatabaseWorker {
 
             values.put(DatabaseQuery.TaskEntry.COLUMN_STATUS, status);
 
-            // 2 = running, 3 = finished
-            if (status == 2) {
+            if (status == Constants.TASK_STATUS_BEGIN) {
                 values.put(DatabaseQuery.TaskEntry.COLUMN_BEGIN_TIME, getDatetime());
-            } else if (status == 3) {
+            } else if (status == Constants.TASK_STATUS_FINISH) {
                 values.put(DatabaseQuery.TaskEntry.COLUMN_FINISH_TIME, getDatetime());
             }
 
@@ -457,16 +455,16 @@ public class DatabaseWorker {
             Debug.getInstance().e(this.getClass().toString(), "update task status result : " + result);
 
             if (result > 0) {
-                if (status == 3) {
+                if (status == Constants.TASK_STATUS_FINISH) {
                     // The work finishes when the last task finishes and its type is 1 or backCount
                     // is 0. Otherwise the task with task_order + 1 is set to ready.
-                    if (taskData.isLast() && (taskData.getTaskType() == 1 || backCount == 0)) {
-                        result = updateWorkStatus(taskData.getWorkId(), 2);
+                    if (taskData.isLast() && (taskData.getTaskType() == Constants.WORK_BACK || backCount == 0)) {
+                        result = updateWorkStatus(taskData.getWorkId(), Constants.WORK_STATUS_FINISH);
                         Debug.getInstance().e(this.getClass().toString(), "work finish result : " + result);
                     } else {
                         // Mark the next task in order as ready
                         ContentValues nextValues = new ContentValues();
-                        nextValues.put(DatabaseQuery.TaskEntry.COLUMN_STATUS, 1);
+                        nextValues.put(DatabaseQuery.TaskEntry.COLUMN_STATUS, Constants.TASK_STATUS_SCAN);
 
                         whereClause = DatabaseQuery.TaskEntry.COLUMN_WORK_ID + " = ?" + " AND " + DatabaseQuery.TaskEntry.COLUMN_TASK_ORDER + " = ?";
                         whereArgs = new String[]{"" + taskData.getWorkId(), "" + (taskData.getTaskOrder() + 1)};
@@ -482,11 +480,11 @@ public class DatabaseWorker {
 
                         Debug.getInstance().e(this.getClass().toString(), "next task update result : " + result);
                     }
-                } else if (status == 2) {
+                } else if (status == Constants.TASK_STATUS_BEGIN) {
                     // Starting the first task also marks the work as running and stamps its
                     // begin_time. For other tasks, result stays the task update count.
                     if (taskData.isFirst()) {
-                        result = updateWorkStatus(taskData.getWorkId(), 1);
+                        result = updateWorkStatus(taskData.getWorkId(), Constants.WORK_STATUS_BEGIN);
                         Debug.getInstance().e(this.getClass().toString(), "work start result : " + result);
                     }
                 }
@@ -501,7 +499,7 @@ public class DatabaseWorker {
             db.endTransaction();
         }
 
-        return (result > 0 ? 0 : -1);
+        return (result > 0 ? Constants.QUERY_SUCCESS : Constants.QUERY_FAILED);
     }
 
     /**

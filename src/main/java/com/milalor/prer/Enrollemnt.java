@@ -127,7 +127,7 @@ public class Enrollemnt extends Fragment {
 
         // Must run after the spinners are looked up above. It fills the station spinner, and the
         // selection listeners then fill the other three in turn.
-        addForTest();
+        setSSSpinner();
 
         Button save = view.findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
@@ -166,8 +166,8 @@ public class Enrollemnt extends Fragment {
 
             // 날짜 (연.월.일) 포맷터
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
-            String caldendarText = sdf.format(calendar.getTime());
-            calendarButton.setText(caldendarText);
+            String calendarText = sdf.format(calendar.getTime());
+            calendarButton.setText(calendarText);
 
             // Stored in the same 0-based form that the dialog takes back when it is reopened.
             selected_year = year;
@@ -176,7 +176,7 @@ public class Enrollemnt extends Fragment {
         }
     };
 
-    private void addForTest()
+    private void setSSSpinner()
     {
         ssDataList = DatabaseWorker.getInstance( getActivity() ).getSSList();
         List<String> ss_List = new ArrayList<>();
@@ -215,12 +215,12 @@ public class Enrollemnt extends Fragment {
         // Replaces the field on every call. The listener below and addTask() read it, so they
         // always see the list for the latest station.
         tlDataList = DatabaseWorker.getInstance(getActivity()).getTLListfromSS(ss_id);
-        List<String> tl_ss = new ArrayList<>();
+        List<String> tl_List = new ArrayList<>();
         for ( int i = 0 ; i < tlDataList.size(); i++ )
         {
-            tl_ss.add( tlDataList.get(i).getTl_name() );
+            tl_List.add( tlDataList.get(i).getTl_name() );
         }
-        ListSpinnerAdapter tlSpinnerAdapter = new ListSpinnerAdapter(getContext(), tl_ss, Constants.SPINNER_LOC);
+        ListSpinnerAdapter tlSpinnerAdapter = new ListSpinnerAdapter(getContext(), tl_List, Constants.SPINNER_LOC);
         tlSpinner.setAdapter(tlSpinnerAdapter);
         tlSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -246,12 +246,12 @@ public class Enrollemnt extends Fragment {
     private void setNoSpinner( int tl_id )
     {
         noDataList = DatabaseWorker.getInstance(getActivity()).getNOListfromTL(tl_id);
-        List<String> no_ss = new ArrayList<>();
+        List<String> no_List = new ArrayList<>();
         for ( int i = 0 ; i < noDataList.size(); i++ )
         {
-            no_ss.add( noDataList.get(i).getNo_name() );
+            no_List.add( noDataList.get(i).getNo_name() );
         }
-        ListSpinnerAdapter noSpinnerAdapter = new ListSpinnerAdapter(getContext(), no_ss, Constants.SPINNER_LOC);
+        ListSpinnerAdapter noSpinnerAdapter = new ListSpinnerAdapter(getContext(), no_List, Constants.SPINNER_LOC);
         noSpinner.setAdapter(noSpinnerAdapter);
         noSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -369,13 +369,13 @@ public class Enrollemnt extends Fragment {
         DeviceData dData = (DeviceData)minorDeviceSpinner.getSelectedItem();
 
         List<NoData> tmpList = DatabaseWorker.getInstance( getActivity() ).getNOListfromTL( dData.getDeviceId() );
-        List<String> no_ss = new ArrayList<>();
+        List<String> no_List = new ArrayList<>();
         for ( int i = 0 ; i < tmpList.size(); i++ )
         {
-            no_ss.add( tmpList.get(i).getNo_name() );
+            no_List.add( tmpList.get(i).getNo_name() );
         }
 
-        ListSpinnerAdapter deviceSpinnerAdapter = new ListSpinnerAdapter(getContext(), no_ss, type);
+        ListSpinnerAdapter deviceSpinnerAdapter = new ListSpinnerAdapter(getContext(), no_List, type);
         deviceNoSpinner.setAdapter(deviceSpinnerAdapter);
     }
 
@@ -416,26 +416,26 @@ public class Enrollemnt extends Fragment {
             deviceDataWithLocationArrayList.clear();
             // Task 겉의 Task
             TextView placeName = parentLinearLayout.getChildAt(i).findViewById(R.id.loc_name);
-            TextView deviceNameSpinner = parentLinearLayout.getChildAt(i).findViewById(R.id.device_name);
+            TextView deviceName = parentLinearLayout.getChildAt(i).findViewById(R.id.device_name);
             TextView deviceTemp = parentLinearLayout.getChildAt(i).findViewById(R.id.device_temp);
             TextView taskType = parentLinearLayout.getChildAt(i).findViewById(R.id.task_type);
 
             // device_temp always holds the decimal string written by addTask(), so parseInt gets
             // an integer there.
-            DeviceData deviceData = new DeviceData(Integer.parseInt(deviceTemp.getText().toString()), deviceNameSpinner.getText().toString());
-            TextView deviceNoSpinner = parentLinearLayout.getChildAt(i).findViewById(R.id.device_no);
+            DeviceData deviceData = new DeviceData(Integer.parseInt(deviceTemp.getText().toString()), deviceName.getText().toString());
+            TextView deviceNo = parentLinearLayout.getChildAt(i).findViewById(R.id.device_no);
             DeviceDataWithLocation deviceDataWithLocation =
-                    new DeviceDataWithLocation(placeName.getText().toString(), deviceData, deviceNoSpinner.getText().toString(), Constants.WORK_NO_POWER);
+                    new DeviceDataWithLocation(placeName.getText().toString(), deviceData, deviceNo.getText().toString(), Constants.WORK_NO_POWER);
             deviceDataWithLocationArrayList.add(deviceDataWithLocation);
 
             // Back Task 겉의 Task
             placeName = parentLinearLayout_back.getChildAt(i).findViewById(R.id.loc_name);
-            deviceNameSpinner = parentLinearLayout_back.getChildAt(i).findViewById(R.id.device_name);
+            deviceName = parentLinearLayout_back.getChildAt(i).findViewById(R.id.device_name);
             deviceTemp = parentLinearLayout_back.getChildAt(i).findViewById(R.id.device_temp);
-                deviceData = new DeviceData(Integer.parseInt(deviceTemp.getText().toString()), deviceNameSpinner.getText().toString());
-                deviceNoSpinner = parentLinearLayout_back.getChildAt(i).findViewById(R.id.device_no);
+                deviceData = new DeviceData(Integer.parseInt(deviceTemp.getText().toString()), deviceName.getText().toString());
+                deviceNo = parentLinearLayout_back.getChildAt(i).findViewById(R.id.device_no);
                 deviceDataWithLocation =
-                        new DeviceDataWithLocation(placeName.getText().toString(), deviceData, deviceNoSpinner.getText().toString(), Constants.WORK_BACK);
+                        new DeviceDataWithLocation(placeName.getText().toString(), deviceData, deviceNo.getText().toString(), Constants.WORK_BACK);
                 deviceDataWithLocationArrayList.add(deviceDataWithLocation);
 
                 // set() changes only year, month and day. The time of day stays at the moment of
@@ -445,7 +445,7 @@ public class Enrollemnt extends Fragment {
                 // The name uses place, device and number from the back row and the type from the
                 // front row. Both copies were filled from the same selections.
                 DatabaseWorker.getInstance(getActivity()).saveWork(
-                        setWorkName(placeName.getText().toString(), deviceNameSpinner.getText().toString(), deviceNoSpinner.getText().toString(), taskType.getText().toString()),
+                        buildWorkName(placeName.getText().toString(), deviceName.getText().toString(), deviceNo.getText().toString(), taskType.getText().toString()),
                         deviceDataWithLocationArrayList, work_date);
         }
 
@@ -454,7 +454,7 @@ public class Enrollemnt extends Fragment {
         // After a save, both containers are emptied, the spinners are reloaded and the date is
         // cleared. The next save then needs new rows and a new date.
         init();
-        addForTest();
+        setSSSpinner();
 
         selected_day = -1;
         selected_month = -1;
@@ -470,7 +470,7 @@ public class Enrollemnt extends Fragment {
      * Joins the parts with single spaces and no trimming, for example "A", "B", "C", "D" gives "A
      * B C D".
      */
-    public String setWorkName(String place, String name, String no, String type)
+    public String buildWorkName(String place, String name, String no, String type)
     {
         return place + " " + name + " " + no + " " + type;
     }

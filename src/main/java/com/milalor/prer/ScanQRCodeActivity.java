@@ -143,8 +143,8 @@ public class ScanQRCodeActivity extends AppCompatActivity {
                     // share intent below reads.
                     getScreenShot();
 
-                    Intent iyes = new Intent(Intent.ACTION_SEND);
-                    iyes.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent shareImage = new Intent(Intent.ACTION_SEND);
+                    shareImage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     Uri uri;
 
@@ -154,17 +154,17 @@ public class ScanQRCodeActivity extends AppCompatActivity {
                          uri  = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".fileprovider", file);
                     }
 
-                    iyes.putExtra(Intent.EXTRA_STREAM, uri);
-                    iyes.setPackage("com.kakao.talk");
-                    iyes.setType("image/png");
-                    startActivity(iyes);
+                    shareImage.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareImage.setPackage("com.kakao.talk");
+                    shareImage.setType("image/png");
+                    startActivity(shareImage);
 
 
-                    Intent iyesWeb = new Intent(Intent.ACTION_SEND);
-                    iyesWeb.putExtra(Intent.EXTRA_TEXT,"http://meeting.example/j/0000000000");
-                    iyesWeb.setPackage("com.kakao.talk");
-                    iyesWeb.setType("text/plain");
-                    startActivity(iyesWeb);
+                    Intent shareLink = new Intent(Intent.ACTION_SEND);
+                    shareLink.putExtra(Intent.EXTRA_TEXT,"http://meeting.example/j/0000000000");
+                    shareLink.setPackage("com.kakao.talk");
+                    shareLink.setType("text/plain");
+                    startActivity(shareLink);
 
                 }
 
@@ -394,9 +394,9 @@ public class ScanQRCodeActivity extends AppCompatActivity {
 
             // The name has one-second resolution, so two captures in the same second write to the
             // same file.
-            String strFolderName = "prer" + "-" + strCurrentDate+".png";
+            String strFileName = "prer" + "-" + strCurrentDate+".png";
 
-            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), strFolderName);
+            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), strFileName);
 
             try {
                 FileOutputStream fos = new FileOutputStream(file);
